@@ -1,0 +1,5 @@
+package com.velrotia.myunikeyboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
