@@ -252,7 +252,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				// start.
 				String temp = sharedPreferences.getString("keyboardtheme", "6");
 				keyboardTheme = Integer.parseInt(temp);
-				reloadViews();
+				setInputView(reloadViews());
 			}
 
 		}
