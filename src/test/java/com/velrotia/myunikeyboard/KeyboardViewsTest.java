@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostShadows.Imm.class)
@@ -38,6 +42,22 @@ public class KeyboardViewsTest {
 		ImeHost.setPref("keyboardtheme", "8");
 		host.focus(InputType.TYPE_CLASS_TEXT, 0);
 		assertNotNull(host.view(R.id.keyboard41));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void themesSevenToNinePaintTheirKeyBackgrounds() {
+		int[] normalFaces = {0xFFE0E0E0, 0xFF212121, 0xFF1976D2};
+		host.start(InputType.TYPE_CLASS_TEXT, 0);
+		for (int theme = 7; theme <= 9; theme++) {
+			ImeHost.setPref("keyboardtheme", String.valueOf(theme));
+			host.idle();
+			MyUniKeyboardView keyboard = host.view(R.id.keyboard41);
+			Keyboard.Key w = keyboard.getKeyboard().getKeys().get(1);
+			Bitmap bitmap = Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888);
+			keyboard.draw(new Canvas(bitmap));
+			assertEquals(normalFaces[theme - 7], bitmap.getPixel(w.x + w.width / 2, w.y + w.height - 4));
+		}
 	}
 
 	@Test
