@@ -113,8 +113,8 @@ class ImeHost {
 		return keyboardView().getKeyboard().getKeys().get(index);
 	}
 
-	Keyboard.Key keyWithCode(MyUniKeyboardView view, int code) {
-		for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+	Keyboard.Key keyWithCode(int code) {
+		for (Keyboard.Key k : keyboardView().getKeyboard().getKeys()) {
 			if (k.codes[0] == code) return k;
 		}
 		throw new AssertionError("no key " + code);

@@ -122,12 +122,12 @@ public class TypingTest {
 		host.start(TEXT, 0);
 		host.changeSubtype(3, R.string.subtype_german, "de_DE");
 		assertEquals("z", label(5));
-		assertEquals("German", String.valueOf(host.keyWithCode(host.keyboardView(), ' ').label));
+		assertEquals("German", String.valueOf(host.keyWithCode(' ').label));
 		host.changeSubtype(2, R.string.subtype_burmese, "my_MM");
-		assertEquals("Burmese", String.valueOf(host.keyWithCode(host.keyboardView(), ' ').label));
+		assertEquals("Burmese", String.valueOf(host.keyWithCode(' ').label));
 		host.changeSubtype(4, R.string.subtype_shan, "shn_MM");
 		assertEquals("ၸ", label(0));
-		assertEquals("Shan", String.valueOf(host.keyWithCode(host.keyboardView(), ' ').label));
+		assertEquals("Shan", String.valueOf(host.keyWithCode(' ').label));
 	}
 
 	@Test
@@ -147,15 +147,15 @@ public class TypingTest {
 		int[] actions = {EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_SEND};
 		String[] labels = {"Go", "Next", "Send"};
 		host.start(TEXT, EditorInfo.IME_ACTION_SEARCH);
-		Keyboard.Key enter = host.keyWithCode(host.keyboardView(), '\n');
+		Keyboard.Key enter = host.keyWithCode('\n');
 		assertNull(enter.label);
 		assertNotNull(enter.icon);
 		for (int i = 0; i < actions.length; i++) {
 			host.focus(TEXT, actions[i]);
-			assertEquals(labels[i], String.valueOf(host.keyWithCode(host.keyboardView(), '\n').label));
+			assertEquals(labels[i], String.valueOf(host.keyWithCode('\n').label));
 		}
 		host.focus(TEXT, EditorInfo.IME_ACTION_SEND | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-		assertNull(host.keyWithCode(host.keyboardView(), '\n').label);
+		assertNull(host.keyWithCode('\n').label);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class TypingTest {
 		host.changeSubtype(3, R.string.subtype_german, "de_DE");
 		longPress(host.key(11));
 		host.service.onKey(Keyboard.KEYCODE_ALT, null);
-		longPress(host.keyWithCode(host.keyboardView(), 'α'));
+		longPress(host.keyWithCode('α'));
 		assertEquals("@ä∀", host.text());
 	}
 
