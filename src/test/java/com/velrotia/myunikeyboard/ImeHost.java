@@ -34,9 +34,9 @@ class ImeHost {
 	MyUniKeyboardService service;
 	EditText editor;
 
-	static void setPref(String key, Object value) {
+	static void setPref(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(key, String.valueOf(value)).commit();
+				.putString(key, value).commit();
 	}
 
 	static void setPref(String key, boolean value) {
