@@ -188,6 +188,14 @@ public class TypingTest {
 		hardwareKey(session, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I);
 		assertEquals("Hi", host.text());
 		assertTrue(host.composing());
+
+		host.focus(TEXT, 0);
+		for (int keyCode : new int[] {KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K,
+				KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_SPACE,
+				KeyEvent.KEYCODE_GRAVE, KeyEvent.KEYCODE_E}) {
+			hardwareKey(session, KeyEvent.ACTION_DOWN, keyCode);
+		}
+		assertEquals("book it \u00e8", host.text());
 	}
 
 	@Test
