@@ -1245,13 +1245,13 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 			c = c & KeyCharacterMap.COMBINING_ACCENT_MASK;
 		}
 
-		if (mComposing.length() > 0 && !isAlphabet(mComposing.charAt(mComposing.length() - 1))) {
+		if (mComposing.length() > 0) {
 			char accent = mComposing.charAt(mComposing.length() - 1);
 			// getDeadChar joins a composed accent (never a letter) with this one. If they join, for
 			// example an accent followed by a base letter, the last character is dropped and the
 			// composed character takes its place. A result of 0 means they do not combine, and
 			// both are kept.
-			int composed = KeyEvent.getDeadChar(accent, c);
+			int composed = isAlphabet(accent) ? 0 : KeyEvent.getDeadChar(accent, c);
 
 			if (composed != 0) {
 				c = composed;
