@@ -1247,13 +1247,14 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 
 		if (mComposing.length() > 0) {
 			char accent = mComposing.charAt(mComposing.length() - 1);
-			// getDeadChar joins a composed accent (never a letter) with this one. If they join, for
-			// example an accent followed by a base letter, the last character is dropped and the
-			// composed character takes its place. A result of 0 means they do not combine, and
-			// both are kept.
-			int composed = isAlphabet(accent) ? 0 : KeyEvent.getDeadChar(accent, c);
+			// getDeadChar joins the last composed character with this one. If they join into a new
+			// character, for example an accent followed by a base letter, the last character is
+			// dropped and the composed character takes its place. A result of 0, or the last
+			// character itself (as for a space or the same key again), means they do not combine,
+			// and both are kept.
+			int composed = KeyEvent.getDeadChar(accent, c);
 
-			if (composed != 0) {
+			if (composed != 0 && composed != accent) {
 				c = composed;
 				mComposing.setLength(mComposing.length() - 1);
 			}

@@ -192,10 +192,12 @@ public class TypingTest {
 		host.focus(TEXT, 0);
 		for (int keyCode : new int[] {KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K,
 				KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_SPACE,
-				KeyEvent.KEYCODE_GRAVE, KeyEvent.KEYCODE_E}) {
+				KeyEvent.KEYCODE_GRAVE, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_X,
+				KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Y,
+				KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_MINUS}) {
 			hardwareKey(session, KeyEvent.ACTION_DOWN, keyCode);
 		}
-		assertEquals("book it \u00e8", host.text());
+		assertEquals("book it \u00e8 x - y --", host.text());
 	}
 
 	@Test
