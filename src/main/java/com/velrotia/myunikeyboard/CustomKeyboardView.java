@@ -71,7 +71,7 @@ public class CustomKeyboardView extends KeyboardView
 	protected void drawText(Canvas canvas, Keyboard.Key key, int keyTextColor)
 	{
 		Rect bounds = new Rect();
-		int textSize = 0;
+		int textSize = getResources().getDimensionPixelSize(R.dimen.smallkeytext);
 
 		Paint keyPaint = new Paint();
 		keyPaint.setTextAlign(Paint.Align.CENTER);
@@ -100,7 +100,7 @@ public class CustomKeyboardView extends KeyboardView
 					Field fcoord = kvClass.getDeclaredField("mLabelTextSize");
 					fcoord.setAccessible(true);
 					// Reads KeyboardView's private mLabelTextSize so these labels match its size.
-					// If the field is not found, textSize stays 0.
+					// If the field is not found, textSize stays the small key text size.
 					textSize = (Integer) fcoord.get(this);
 				} catch (NoSuchFieldException e)
 				{

@@ -1000,9 +1000,11 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 			if (mComposing.length() > 0) {
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(mComposing.toString());
-				// Each update opens a new spell checker session for the default locale. Only
-				// keyboardID 1 asks for suggestions, at most 5 per word. The results arrive later
-				// through onGetSentenceSuggestions.
+				// Each update closes the last spell checker session and opens a new one for the
+				// default locale. Only keyboardID 1 asks for suggestions, at most 5 per word. The
+				// results arrive later through onGetSentenceSuggestions.
+				if (mScs != null)
+					mScs.close();
 				mScs = ((TextServicesManager) getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE)).newSpellCheckerSession(null, (Locale) null, this, true);
 				if (keyboardID == 1 && mScs != null)
 					mScs.getSentenceSuggestions(new TextInfo[] { new TextInfo(mComposing.toString()) }, 5);
@@ -1335,6 +1337,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 		if (mVoiceRecognitionTrigger != null) {
 			mVoiceRecognitionTrigger.unregister(this);
 		}
+		if (mScs != null) {
+			mScs.close();
+		}
 		super.onDestroy();
 	}
 
@@ -1359,7 +1364,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 		if (mComposing.length() > 0) {
 			commitTyped(ic);
 		}
-		ic.commitText(text, 0);
+		ic.commitText(text, 1);
 		ic.endBatchEdit();
 		updateShiftKeyState(getCurrentInputEditorInfo());
 	}

@@ -77,8 +77,8 @@ public class MyUniKeyboardView extends CustomKeyboardView {
     	
 		((ImageButton) inputView.findViewById(R.id.delete)).setOnTouchListener(new View.OnTouchListener() {
 
-		    // Sends a delete now and then reschedules itself every 200 ms until finger up removes
-		    // it.
+		    // Sends a delete now and then reschedules itself every 200 ms until finger up or a
+		    // cancelled touch removes it.
 		    Runnable mAction = new Runnable() {
 		        public void run() {
 		        	
@@ -95,6 +95,7 @@ public class MyUniKeyboardView extends CustomKeyboardView {
 		                mHandler.postDelayed(mAction, 20);
 		                break;
 		            case MotionEvent.ACTION_UP:
+		            case MotionEvent.ACTION_CANCEL:
 		                mHandler.removeCallbacks(mAction);
 		                break;
 		        }

@@ -113,12 +113,18 @@ public class KeyboardViewsTest {
 	@Test
 	public void heldDeleteButtonDeletesUntilReleased() {
 		host.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
-		host.editor.setText("abcdef");
-		host.editor.setSelection(6);
+		host.editor.setText("abcdefghi");
+		host.editor.setSelection(9);
 		View delete = host.view(R.id.delete);
 		ImeHost.touch(delete, MotionEvent.ACTION_DOWN, 1, 1);
 		host.idleFor(20 + 2 * 200);
 		ImeHost.touch(delete, MotionEvent.ACTION_UP, 1, 1);
+		host.idleFor(1000);
+		assertEquals("abcdef", host.text());
+		// A touch that the system cancels stops the repeat as well.
+		ImeHost.touch(delete, MotionEvent.ACTION_DOWN, 1, 1);
+		host.idleFor(20 + 2 * 200);
+		ImeHost.touch(delete, MotionEvent.ACTION_CANCEL, 1, 1);
 		host.idleFor(1000);
 		assertEquals("abc", host.text());
 	}

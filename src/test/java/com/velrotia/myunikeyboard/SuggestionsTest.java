@@ -8,16 +8,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.textservice.SentenceSuggestionsInfo;
+import android.view.textservice.SpellCheckerSession;
 import android.view.textservice.SuggestionsInfo;
+import android.view.textservice.TextServicesManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadows.Imm.class)
+@Config(shadows = {HostShadows.Imm.class, HostShadows.Spelling.class, HostShadows.Session.class})
 public class SuggestionsTest {
 	private final ImeHost host = new ImeHost();
 	private CandidateView candidates;
@@ -72,5 +77,17 @@ public class SuggestionsTest {
 		tap(150);
 		assertEquals("helo", host.text());
 		assertTrue(host.composing());
+	}
+
+	@Test
+	public void spellCheckerSessionsAreClosedAsEachWordUpdateReplacesThem() {
+		HostShadows.Spelling spelling = Shadow.extract(host.service.getSystemService(TextServicesManager.class));
+		List<SpellCheckerSession> opened = spelling.opened;
+		// One at create, then one for each of the four letters.
+		assertEquals(5, opened.size());
+		host.service.onDestroy();
+		for (SpellCheckerSession session : opened) {
+			assertTrue(((HostShadows.Session) Shadow.extract(session)).closed);
+		}
 	}
 }

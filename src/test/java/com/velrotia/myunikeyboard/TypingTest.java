@@ -58,6 +58,10 @@ public class TypingTest {
 		host.type("a");
 		assertEquals("a", host.text());
 		assertFalse(host.composing());
+		// A key's output text leaves the cursor after it.
+		host.service.onText("bc");
+		host.type("d");
+		assertEquals("abcd", host.text());
 	}
 
 	@Test
