@@ -89,15 +89,7 @@ public class CustomKeyboardView extends KeyboardView
 				// Read the hidden label text size of KeyboardView
 				try
 				{
-					Class<?> kvClass;
-					try
-					{
-						kvClass = Class.forName("android.inputmethodservice.KeyboardView");
-					} catch (ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Field fcoord = kvClass.getDeclaredField("mLabelTextSize");
+					Field fcoord = KeyboardView.class.getDeclaredField("mLabelTextSize");
 					fcoord.setAccessible(true);
 					// Reads KeyboardView's private mLabelTextSize so these labels match its size.
 					// If the field is not found, textSize stays the small key text size.
@@ -120,15 +112,7 @@ public class CustomKeyboardView extends KeyboardView
 				}
 				try
 				{
-					Class<?> kvClass;
-					try
-					{
-						kvClass = Class.forName("android.inputmethodservice.KeyboardView");
-					} catch (ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Field fcoord = kvClass.getDeclaredField("mLabelTextSize");
+					Field fcoord = KeyboardView.class.getDeclaredField("mLabelTextSize");
 					fcoord.setAccessible(true);
 					textSize = (Integer) fcoord.get(this);
 				} catch (NoSuchFieldException e)

@@ -134,18 +134,7 @@ public class MainActivity extends Activity
 	// 打开preference的窗口
 	private void openPref()
 	{
-		Class<?> pref;
-
-		try
-		{
-			// The preference screen is resolved by name when the button is clicked. A missing
-			// class surfaces as NoClassDefFoundError instead of a checked exception.
-			pref = Class.forName("com.velrotia.myunikeyboard.MyUniPref");
-		} catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent Ipref = new Intent(this, pref);
+		Intent Ipref = new Intent(this, MyUniPref.class);
 		startActivity(Ipref);
 
 	}

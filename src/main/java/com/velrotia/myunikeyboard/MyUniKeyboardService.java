@@ -845,15 +845,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 	}
 
 	private void openActivity(String aboutWindows) {
-		Class myClass;
-		try {
-			myClass = Class.forName("com.velrotia.myunikeyboard.MainActivity");
-		} catch (ClassNotFoundException e) {
-			String className = e.getMessage();
-			// A missing activity class becomes an Error, which is not caught here.
-			throw new NoClassDefFoundError(className);
-		}
-		Intent intent = new Intent(this, myClass);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Any argument other than "about" asks the activity for "sslcommunity".

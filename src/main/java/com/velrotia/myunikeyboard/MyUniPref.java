@@ -20,31 +20,17 @@ public class MyUniPref extends PreferenceActivity {
 	@Override
 	public Intent getIntent() {
 		Intent modIntent = new Intent(super.getIntent());
-		Class<?> cls;
-		try {
-			// A missing class is rethrown as an Error, so it is not a checked exception.
-			cls = Class.forName("com.velrotia.myunikeyboard.MyUniPref$Settings");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	
 		// Opens the Settings fragment directly and hides the headers list.
-		modIntent.putExtra(EXTRA_SHOW_FRAGMENT, cls.getName());
+		modIntent.putExtra(EXTRA_SHOW_FRAGMENT, Settings.class.getName());
 		modIntent.putExtra(EXTRA_NO_HEADERS, true);
 		return modIntent;
 	}
 	
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
-		Class<?> cls;
-		try {
-			cls = Class.forName("com.velrotia.myunikeyboard.MyUniPref$Settings");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 		// PreferenceActivity loads only the fragments approved here. Every name except Settings is
 		// refused.
-		return cls.getName().equals(fragmentName);
+		return Settings.class.getName().equals(fragmentName);
 	}
 	
     public static class Settings extends InputMethodSettingsFragment {
