@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,9 +56,9 @@ public class MainActivity extends Activity
 			getIntent().getStringExtra("request");
 		}
 
-		((Button) findViewById(R.id.addkeyboard)).setOnClickListener(this.new AddKeyboardListener());
-		((Button) findViewById(R.id.setkeyboard)).setOnClickListener(this.new SetKeyboardListener());
-		((Button) findViewById(R.id.setpref)).setOnClickListener(this.new PrefListener());
+		findViewById(R.id.addkeyboard).setOnClickListener(new AddKeyboardListener());
+		findViewById(R.id.setkeyboard).setOnClickListener(new SetKeyboardListener());
+		findViewById(R.id.setpref).setOnClickListener(new PrefListener());
 
 		TextView info1View = (TextView) findViewById(R.id.info1);
 		TextView info2View = (TextView) findViewById(R.id.info2);

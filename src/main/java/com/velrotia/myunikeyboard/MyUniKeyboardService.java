@@ -142,10 +142,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 		if (sharedPref != null) {
 			soundOnClick = sharedPref.getBoolean("play_sound", false);
 			switchLanguageToAnother = sharedPref.getBoolean("switch_language", false);
-			String temp = sharedPref.getString("keyboardtheme", "3");
 			// The stored theme must be a decimal string. parseInt throws NumberFormatException
 			// otherwise.
-			keyboardTheme = Integer.parseInt(temp);
+			keyboardTheme = Integer.parseInt(sharedPref.getString("keyboardtheme", "3"));
 		}
 
 	}
@@ -250,8 +249,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 			if (key.equals("keyboardtheme")) {
 				// Theme changes rebuild the views at once, without waiting for the next input
 				// start.
-				String temp = sharedPreferences.getString("keyboardtheme", "6");
-				keyboardTheme = Integer.parseInt(temp);
+				keyboardTheme = Integer.parseInt(sharedPreferences.getString("keyboardtheme", "6"));
 				setInputView(reloadViews());
 			}
 
@@ -270,9 +268,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview11, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard11);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard11);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -281,9 +279,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview12, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard12);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard12);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -292,9 +290,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview21, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard21);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard21);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -303,9 +301,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview22, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard22);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard22);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -314,9 +312,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview31, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard31);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard31);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -325,9 +323,9 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview41, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard41);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard41);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
@@ -336,16 +334,15 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 				mView = layoutInflater.inflate(R.layout.emojiview41, null);
 				mKeyboardView = (MyUniKeyboardView) mView.findViewById(R.id.keyboard41);
 				mEmojiView = (MyUniKeyboardView) mView.findViewById(R.id.emojikeyboard41);
-				mTitle = (View) mView.findViewById(R.id.maintitle);
-				mScrolltab = (View) mView.findViewById(R.id.scrolltab);
-				mEmojiScroll = (View) mView.findViewById(R.id.emojiscroll);
+				mTitle = mView.findViewById(R.id.maintitle);
+				mScrolltab = mView.findViewById(R.id.scrolltab);
+				mEmojiScroll = mView.findViewById(R.id.emojiscroll);
 				sslcomunity = (Button) mView.findViewById(R.id.sslcomunity);
 				about = (Button) mView.findViewById(R.id.about);
 				mMIC = (ImageButton) mView.findViewById(R.id.mic_button);
 		}
 		mView.invalidate();
 
-		mKeyboardView.setKeyboard(mCurKeyboard);
 		mKeyboardView.setKeyboard(mCurKeyboard);
 		mKeyboardView.setOnKeyboardActionListener(this);
 		mKeyboardView.setPreviewEnabled(true);
@@ -378,10 +375,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 		restorePref();
 		reloadViews();
 
-		if (mInputMethodManager != null)
-			return mView;
-		else
-			return mView;
+		return mView;
 	}
 
 	@Override
@@ -546,8 +540,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 			// A hardware delete while composing goes through onKey, so the composing buffer stays
 			// in step with the editor. With nothing composed, the editor handles it.
 			case KeyEvent.KEYCODE_DEL:
-				int length = mComposing.length();
-				if (length > 0) {
+				if (mComposing.length() > 0) {
 					onKey(Keyboard.KEYCODE_DELETE, null);
 					return true;
 				}
@@ -1137,7 +1130,6 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 
 				if ((attribute.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0) {
 					mPredictionOn = false;
-					mCompletionOn = false;
 					mCompletionOn = isFullscreenMode();
 				}
 
@@ -1170,7 +1162,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 
 			default:
 				// For all unknown input types, default to the primary keyboard.
-				mCurKeyboard = getPrimaryKeyboard((Integer) getSubtypeExtra());
+				mCurKeyboard = getPrimaryKeyboard(getSubtypeExtra());
 				updateShiftKeyState(attribute);
 		}
 

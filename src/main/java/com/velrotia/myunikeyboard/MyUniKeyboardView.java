@@ -75,7 +75,7 @@ public class MyUniKeyboardView extends CustomKeyboardView {
     	
     	// front delete
     	
-		((ImageButton) inputView.findViewById(R.id.delete)).setOnTouchListener(new View.OnTouchListener() {
+		inputView.findViewById(R.id.delete).setOnTouchListener(new View.OnTouchListener() {
 
 		    // Sends a delete now and then reschedules itself every 200 ms until finger up or a
 		    // cancelled touch removes it.
@@ -105,7 +105,7 @@ public class MyUniKeyboardView extends CustomKeyboardView {
 		});
     	
     	//change keyboard
-    	((ImageButton) inputView.findViewById(R.id.changekeyboard)).setOnClickListener(new View.OnClickListener() {
+    	inputView.findViewById(R.id.changekeyboard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	getOnKeyboardActionListener().onKey(KEYCODE_CHANGEPRI, null);
@@ -206,7 +206,6 @@ public class MyUniKeyboardView extends CustomKeyboardView {
     }
 
     void setSubtypeOnSpaceKey(final InputMethodSubtype subtype) {
-        final MyUniKeyboard keyboard = (MyUniKeyboard) getKeyboard();
         // Forces every key to redraw, so the next onDraw reads the subtype again and shows the
         // matching hint labels.
         invalidateAllKeys();
