@@ -89,11 +89,11 @@ public class CustomKeyboardView extends KeyboardView
 				// Read the hidden label text size of KeyboardView
 				try
 				{
-					Field fcoord = KeyboardView.class.getDeclaredField("mLabelTextSize");
-					fcoord.setAccessible(true);
+					Field labelTextSizeField = KeyboardView.class.getDeclaredField("mLabelTextSize");
+					labelTextSizeField.setAccessible(true);
 					// Reads KeyboardView's private mLabelTextSize so these labels match its size.
 					// If the field is not found, textSize stays the small key text size.
-					textSize = (Integer) fcoord.get(this);
+					textSize = (Integer) labelTextSizeField.get(this);
 				} catch (NoSuchFieldException e)
 				{
 					e.printStackTrace();
@@ -112,9 +112,9 @@ public class CustomKeyboardView extends KeyboardView
 				}
 				try
 				{
-					Field fcoord = KeyboardView.class.getDeclaredField("mLabelTextSize");
-					fcoord.setAccessible(true);
-					textSize = (Integer) fcoord.get(this);
+					Field labelTextSizeField = KeyboardView.class.getDeclaredField("mLabelTextSize");
+					labelTextSizeField.setAccessible(true);
+					textSize = (Integer) labelTextSizeField.get(this);
 				} catch (NoSuchFieldException e)
 				{
 					e.printStackTrace();

@@ -747,7 +747,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 					break;
 				// This key swaps which view is visible. The emoji view, tab strip and scroll are
 				// shown in place of the main keyboard and title, or the reverse.
-				case -7:
+				case MyUniKeyboardView.KEYCODE_CHANGEPRI:
 					// Toggle between the emoji keyboard and the primary keyboard
 					if (!isEmojiKeyboard()) {
 						setEmojiKeyboard(emojino);
@@ -785,7 +785,7 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 					setEmojiKeyboard(emojino);
 					mCapsLock = false;
 					break;
-				case -101:
+				case MyUniKeyboardView.KEYCODE_LANGUAGE_SWITCH:
 					handleLanguageSwitch();
 					break;
 				case 10:
@@ -1282,10 +1282,10 @@ public class MyUniKeyboardService extends InputMethodService implements Keyboard
 		});
 	}
 
-	private void dumpSuggestionsInfoInternal(final List<String> sb, final SuggestionsInfo si, final int offset, final int length) {
+	private void dumpSuggestionsInfoInternal(final List<String> suggestions, final SuggestionsInfo si, final int offset, final int length) {
 		final int len = si.getSuggestionsCount();
 		for (int j = 0; j < len; ++j) {
-			sb.add(si.getSuggestionAt(j));
+			suggestions.add(si.getSuggestionAt(j));
 		}
 	}
 

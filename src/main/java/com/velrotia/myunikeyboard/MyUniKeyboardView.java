@@ -163,32 +163,32 @@ public class MyUniKeyboardView extends CustomKeyboardView {
     	int subtypenumber=getSubtypeExtra();
     	
         if (popupKey.codes[0]!=Keyboard.KEYCODE_CANCEL){
-        	String both,both2;
+        	String chars,altChars;
         	
         	 // The symbol table is checked first and for every subtype, so a symbol match wins
         	 // over a letter table.
-        	 both = Sym; 
-        	 both2 = altSym; 
-        	    for (int i = 0; i < both.length(); i++) {
-        	    	if (popupKey.codes[0]==both.charAt(i)) {
-                   	     getOnKeyboardActionListener().onKey(both2.charAt(i), null); return true;    	            
+        	 chars = Sym; 
+        	 altChars = altSym; 
+        	    for (int i = 0; i < chars.length(); i++) {
+        	    	if (popupKey.codes[0]==chars.charAt(i)) {
+                   	     getOnKeyboardActionListener().onKey(altChars.charAt(i), null); return true;    	            
         	    	}
                 }
         	if (subtypenumber==1){ 
-        	 both = US; 
-        	 both2 = altUS; 
-        	    for (int i = 0; i < both.length(); i++) {
-        	    	if (popupKey.codes[0]==both.charAt(i)) {
-                   	     getOnKeyboardActionListener().onKey(both2.charAt(i), null); return true;    	            
+        	 chars = US; 
+        	 altChars = altUS; 
+        	    for (int i = 0; i < chars.length(); i++) {
+        	    	if (popupKey.codes[0]==chars.charAt(i)) {
+                   	     getOnKeyboardActionListener().onKey(altChars.charAt(i), null); return true;    	            
         	    	}
                 }
         	}
         	else if (subtypenumber==3){ 
-        	 both = De; 
-        	 both2 = altDe; 
-        	    for (int i = 0; i < both.length(); i++) {
-        	    	if (popupKey.codes[0]==both.charAt(i)) {
-                     	     getOnKeyboardActionListener().onKey(both2.charAt(i), null); return true;    	            
+        	 chars = De; 
+        	 altChars = altDe; 
+        	    for (int i = 0; i < chars.length(); i++) {
+        	    	if (popupKey.codes[0]==chars.charAt(i)) {
+                     	     getOnKeyboardActionListener().onKey(altChars.charAt(i), null); return true;    	            
         	    	}
                 }
         	}
@@ -237,15 +237,15 @@ public class MyUniKeyboardView extends CustomKeyboardView {
 		for (Keyboard.Key key : getKeyboard().getKeys()) {
 			if (keyboardTheme==7) {
 			drawKeyBackground(R.drawable.gray_button, canvas, key);
-			drawText(canvas, key,0xff000000);
+			drawText(canvas, key,Color.BLACK);
 			}
 			else if (keyboardTheme==8) {
 				drawKeyBackground(R.drawable.dark_button, canvas, key);
-			drawText(canvas, key,0xffffffff);
+			drawText(canvas, key,Color.WHITE);
 			}
 			else if (keyboardTheme==9) {
 				drawKeyBackground(R.drawable.blue_button, canvas, key);
-				drawText(canvas, key,0xffffffff);
+				drawText(canvas, key,Color.WHITE);
 			}
 			if (key.modifier) {
 				// The outline is inset by 4 dp with a 15 dp radius. At density 2 that is an 8 px
@@ -267,29 +267,29 @@ public class MyUniKeyboardView extends CustomKeyboardView {
 				if (keyboardTheme==7)labelpaint.setColor(Color.RED);
 				else labelpaint.setColor(Color.GREEN);
 				
-				String both,both2;
-				both = Sym; both2 = altSym;   			    	
-					    for (int i = 0; i < both.length(); i++) {
-				        	if (key.label.equals(both.substring(i, i + 1))) {
+				String chars,altChars;
+				chars = Sym; altChars = altSym;   			    	
+					    for (int i = 0; i < chars.length(); i++) {
+				        	if (key.label.equals(chars.substring(i, i + 1))) {
 				        		// Hint offsets are raw pixels and are not scaled by density: 25 px
 				        		// in from the right edge, 40 px down.
-				        		canvas.drawText(both2.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
+				        		canvas.drawText(altChars.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
 				        	}
 				        } 
 				  
-					    if (subtypenumber==1){ both = US; both2 = altUS;        
-				      // just one character at a time as each character of both and both2 maps to each other
-					    for (int i = 0; i < both.length(); i++) {
-					    	if (key.label.equals(both.substring(i, i + 1))) {
-					    		canvas.drawText(both2.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
+					    if (subtypenumber==1){ chars = US; altChars = altUS;        
+				      // just one character at a time as each character of chars and altChars maps to each other
+					    for (int i = 0; i < chars.length(); i++) {
+					    	if (key.label.equals(chars.substring(i, i + 1))) {
+					    		canvas.drawText(altChars.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
 					    	}
 					    }
 				      }					    
 				  
-					    else if (subtypenumber==3){ both = De; both2 = altDe;
-					    for (int i = 0; i < both.length(); i++) {
-					    	if (key.label.equals(both.substring(i, i + 1))) {
-					    		canvas.drawText(both2.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
+					    else if (subtypenumber==3){ chars = De; altChars = altDe;
+					    for (int i = 0; i < chars.length(); i++) {
+					    	if (key.label.equals(chars.substring(i, i + 1))) {
+					    		canvas.drawText(altChars.substring(i, i + 1), key.x + (key.width - 25), key.y + 40, labelpaint);
 					    	}
 					    }
 					    }	
@@ -297,11 +297,11 @@ public class MyUniKeyboardView extends CustomKeyboardView {
 				if (key.popupResId > 0) {
 					// With a key width of 100, the marker sits at x + 25. It moves to x + 50 when
 					// there is more than one popup character.
-					int xx = key.x + key.width/4;
+					int markerX = key.x + key.width/4;
 					if (key.popupCharacters!=null && key.popupCharacters.length()>1) {
-						xx = key.x + key.width/2;
+						markerX = key.x + key.width/2;
 					}
-					canvas.drawText("▲", xx, key.y + 30, labelpaint);
+					canvas.drawText("▲", markerX, key.y + 30, labelpaint);
 				}
 			}
 		}
